@@ -1,8 +1,10 @@
 package com.brarovik.remotecontrol.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -14,15 +16,19 @@ import com.brarovik.remotecontrol.R;
  */
 public class NotificationUtils {
     private static final String TAG = "NotificationUtils";
+    private static final String CHANNEL_ID = "remote_connect";
 
     /**
      * 打开一个的通知栏消息
      */
     public static void notifOpen(Context context, String content) {
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The content text is also passed as the channel id, so each distinct message maps to its
-        // own channel id.
-        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, content);
+        // Android 8+ posts only to a channel that exists, so create it first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.notif_remote_connect_title), NotificationManager.IMPORTANCE_HIGH));
+        }
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         notifBuilder.setContentTitle(context.getString(R.string.notif_remote_connect_title));
         notifBuilder.setContentText(content);
         // Ongoing keeps the user from swiping it away; only notifClose removes it.

@@ -22,8 +22,9 @@ public class NotificationUtilsTest {
     @Test
     public void openReplacesThenCloseRemoves() {
         Application context = RuntimeEnvironment.getApplication();
-        ShadowNotificationManager manager =
-                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager manager = shadowOf(notificationManager);
 
         NotificationUtils.notifOpen(context, "设备 A 已连接");
         NotificationUtils.notifOpen(context, "设备 B 已连接");
@@ -33,6 +34,8 @@ public class NotificationUtilsTest {
                 shadowOf(notification).getContentTitle().toString());
         assertEquals("设备 B 已连接", shadowOf(notification).getContentText().toString());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        // Android 8+ posts only to a channel that exists.
+        assertNotNull(notificationManager.getNotificationChannel(notification.getChannelId()));
 
         NotificationUtils.notifClose(context);
         assertEquals(0, manager.size());
