@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Display;
 
 import java.lang.reflect.Method;
 
@@ -33,14 +34,14 @@ public class ScreenUtils {
 
         String name = "android.view.IWindowManager$Stub";
         try {
-            Class<?> serviceManagerNative = Class.forName(name);
-            Method asInterface = serviceManagerNative.getDeclaredMethod("asInterface", IBinder.class);
+            Class<?> windowManagerStub = Class.forName(name);
+            Method asInterface = windowManagerStub.getDeclaredMethod("asInterface", IBinder.class);
             IBinder iBinder = (IBinder) checkService.invoke(null, "window");
             Log.w(TAG, "static initializer: " + iBinder);
             Object windowManager = asInterface.invoke(null, iBinder);
-            // Display 0 is queried; the call fills sDisplaySize in place.
+            // The default display is queried; the call fills sDisplaySize in place.
             Method getInitialDisplaySize = windowManager.getClass().getDeclaredMethod("getInitialDisplaySize", int.class, Point.class);
-            getInitialDisplaySize.invoke(windowManager, 0, sDisplaySize);
+            getInitialDisplaySize.invoke(windowManager, Display.DEFAULT_DISPLAY, sDisplaySize);
             Log.e(TAG, sDisplaySize.toString());
         } catch (Exception e) {
             Log.e(TAG, "static initializer: ", e);
@@ -62,16 +63,16 @@ public class ScreenUtils {
         Bitmap b = null;
         Point size = getDisplaySize();
         Log.d(TAG, "screen size = [{" + size + "}]");
-        Class<?> serviceManagerClz = null;
+        Class<?> surfaceClz = null;
         Method method = null;
         Log.i(TAG, "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         // Up to API 17 the screenshot method lives on Surface; from 18 it is on SurfaceControl.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             String name = "android.view.Surface";
-            serviceManagerClz = Class.forName(name);
-            method = serviceManagerClz.getDeclaredMethod("screenshot", int.class, int.class);
+            surfaceClz = Class.forName(name);
+            method = surfaceClz.getDeclaredMethod("screenshot", int.class, int.class);
             b = (Bitmap) method.invoke(null, size.x, size.y);
-        } else if (Build.VERSION.SDK_INT < 28) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             b = getScreenshot(size.x, size.y);
             Log.i(TAG, "Bitmap b is null?" + (b == null));
         } else {
@@ -97,8 +98,7 @@ public class ScreenUtils {
             // Null is passed on both paths when the call fails or does not return a Bitmap.
             Object objBitmap = method.invoke(clazz, width, height);
             if (objBitmap instanceof Bitmap) {
-                Bitmap bitmap = (Bitmap) objBitmap;
-                return bitmap;
+                return (Bitmap) objBitmap;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,8 +117,7 @@ public class ScreenUtils {
                     Rect.class, int.class, int.class, int.class, int.class, boolean.class, int.class);
             Object objBitmap = method.invoke(clazz, sourceCrop, width, height, minLayer, maxLayer, useIdentityTransform, rotation);
             if (objBitmap instanceof Bitmap) {
-                Bitmap bitmap = (Bitmap) objBitmap;
-                return bitmap;
+                return (Bitmap) objBitmap;
             }
         } catch (Exception e) {
             e.printStackTrace();
