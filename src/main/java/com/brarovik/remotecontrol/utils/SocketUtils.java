@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -59,7 +58,7 @@ public class SocketUtils {
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
         // The socket and streams are fields, so a second connect overwrites the first without
         // closing it.
-        socket = (SSLSocket) sslSocketFactory.createSocket(host, port);
+        socket = sslSocketFactory.createSocket(host, port);
         input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         output = new BufferedOutputStream(socket.getOutputStream());
     }
@@ -71,8 +70,7 @@ public class SocketUtils {
 
     public String receive() throws IOException {
         // Blocks until a newline-terminated line or end of stream, where it returns null.
-        String message = input.readLine();
-        return message;
+        return input.readLine();
     }
 
     public void close() throws IOException {
@@ -97,8 +95,7 @@ public class SocketUtils {
                         byte[] tlv = TLVUtils.encode(CMD_VALIDATE, data);
                         SocketUtils.this.send(tlv);
                         // send command
-                        data = message;
-                        tlv = TLVUtils.encode(cmdId, data);
+                        tlv = TLVUtils.encode(cmdId, message);
                         SocketUtils.this.send(tlv);
                         boolean isClosed = socket.isClosed();
                         boolean isConnected = socket.isConnected();
