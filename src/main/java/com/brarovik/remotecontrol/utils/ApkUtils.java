@@ -24,8 +24,7 @@ public class ApkUtils {
      * 判断packageName对应的程序是否已经安装
      */
     public static boolean exists(Context context, String packageName) {
-        PackageInfo apkInfo = getPackageInfo(context, packageName);
-        return apkInfo != null;
+        return getPackageInfo(context, packageName) != null;
     }
 
     /**
